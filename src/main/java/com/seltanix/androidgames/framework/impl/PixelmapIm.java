@@ -1,0 +1,18 @@
+package com.seltanix.androidgames.framework.impl;
+
+import android.graphics.Bitmap;
+
+import com.seltanix.androidgames.framework.Pixelmap;
+
+public class PixelmapIm implements Pixelmap {
+    final Bitmap bitmap;
+
+    PixelmapIm(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    public void dispose() {
+        bitmap.recycle();
+    }
+}
