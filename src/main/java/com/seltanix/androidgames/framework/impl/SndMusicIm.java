@@ -15,6 +15,7 @@ public class SndMusicIm implements SndMusic {
 
     public SndMusicIm(AssetFileDescriptor assetDescriptor) throws IOException {
         mediaPlayer.setDataSource(assetDescriptor.getFileDescriptor(), assetDescriptor.getStartOffset(), assetDescriptor.getLength());
+        assetDescriptor.close();
         mediaPlayer.prepare();
         prepared = true;
     }
