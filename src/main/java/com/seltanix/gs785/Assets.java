@@ -40,7 +40,7 @@ public class Assets {
 	public static boolean nomusic = false;
 	public static Pixelmap []  itms;
 	
-	public static String []  uiLangs = {"","","","","","","","","",""};
+	public static String []  uiLangs = {"en","","","","","","","","",""};
 	public static Pixelmap GetMoreGames( Game gm)
     {
         return gm.getGraphics().newPixelmap("moregames.jpg", PixelmapFormat.ARGB8888,null);
@@ -111,7 +111,7 @@ public class Assets {
 		return "";
 	}
 
-    static String allgcode = "",spcgcode="",spcx1code="",spcx2code="";
+    static String allgcode = "",spcgcode="gs785gamedefcode",spcx1code="",spcx2code="";
 	static int [] randc = new int[3];
 	static int randx,randxx,randxy;
 	static byte RandomCode(boolean restart,String codestr)

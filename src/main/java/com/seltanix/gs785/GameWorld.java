@@ -1061,7 +1061,7 @@ public class GameWorld {
 		for (int i=0; i<gnumanimspr; i++){
 			if(gameDef[8][5][i]==heroanim && gameDef[8][6][i]==herostep){
 			ganimtick=(float)gameDef[8][13][i]/100;
-			if(gameDef[8][12][i]!=0)gameDef[6][0][gameDef[8][12][i]-1]=gameDef[6][11][i];
+			if(gameDef[8][12][i]!=0)gameDef[6][0][gameDef[8][12][i]-1]=gameDef[8][11][i];
 			}
 		}
 	}
