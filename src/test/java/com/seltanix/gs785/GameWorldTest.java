@@ -234,6 +234,30 @@ public class GameWorldTest {
     }
 
     @Test
+    public void otherLanguagesCycleAndUseTheirTextTables() {
+        String[] sections = Assets.gamedef.clone();
+        sections[0] += Assets.DIVIDER3 + "de";
+        world.ParseGameData(sections, true);
+        world.ParseGameDataX("");
+        assertEquals("--", world.SetLanguage(0, ""));
+
+        assertEquals("Deutsch", world.ChangeLanguage(""));
+        assertEquals("de", world.SetLanguage(0, ""));
+        String[] texts = new String[12];
+        for (int i = 0; i < texts.length; i++) texts[i] = "de" + i;
+        world.SetLanguage(1, String.join(Assets.DIVIDER3, texts));
+        tap(200, 350, -1);
+        assertEquals("de0", shownText());
+        assertEquals("de5", world.GetItemAcText(0));
+        assertEquals("de9", world.GetItemText(1));
+        assertEquals("de11", world.CombineItems(0, 1));
+
+        assertEquals("English", world.ChangeLanguage(""));
+        assertEquals("--", world.SetLanguage(0, ""));
+        assertEquals("A stick with a ball on top.", world.GetItemText(0));
+    }
+
+    @Test
     public void picturesAreCachedUntilDisposed() {
         Pixelmap background = Assets.GetImage(activity, 1, 1);
         assertNotNull(background);
