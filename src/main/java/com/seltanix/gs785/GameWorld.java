@@ -1703,9 +1703,9 @@ do{
 		numitems=Integer.parseInt(ss[4]);
 		for(int i=0;i<numitems;i++)items[i]=Integer.parseInt(ss[i+5]);
 		int numvar=Integer.parseInt(ss[numitems+5]);
-		// A save with more variables than the game defines is rejected, and the start position is
-		// reset.
-		if(gameDef[6][0].length<numvar) {gameroom=1;heropoint=1;numitems=0;return false;}
+		// A save with more variables than the game defines is rejected, and the game starts in room 1
+		// at point 1.
+		if(gameDef[6][0].length<numvar) {gameroom=1;heropoint=1;numitems=0;NewLocation(gameroom,true);return false;}
 		for(int i=0;i<numvar;i++) gameDef[6][0][i]=Integer.parseInt(ss[i+numitems+6]);	
 		// Rebuilds the room's arrays with run false, so saved animation values can overwrite the
 		// defaults before anything runs.

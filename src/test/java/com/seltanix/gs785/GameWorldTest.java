@@ -117,7 +117,7 @@ public class GameWorldTest {
         assertEquals("You take a ball and a stick.", shownText());
         assertEquals(7, world.GetGameObject(0)[1]);
 
-        // a tap right after the text appears does not close it
+        // a tap within 0.6 s of the last accepted tap, here of the start, does not close it
         world.UserTouch(50, 100, -1);
         assertEquals("You take a ball and a stick.", shownText());
         closeText();
@@ -214,10 +214,17 @@ public class GameWorldTest {
         assertEquals(0, restored.GetItemObj(-1)[7]);
         assertEquals(0, restored.gameDef[6][0][0]);
 
-        // a save with more variables than the game has is rejected
-        world.ImportState("en,1,2,0,1,1,4,1,1,1,1,0");
+        // a save with more variables than the game has is rejected: the game starts in room 1 at point 1
+        Assets.saveTextFile(activity, "0_gmstate.txt", "en,2,3,0,1,1,9,0,0,0,0,0,0,0,0,0,1,0,1,0.1,0");
+        world = start();
+        world.GetGameHeroObject(false);
+        world.GetGameObject(0);
+        world.GetGameAnimObj(0);
+        world.update(0.05f);
+        assertEquals(101, world.GetGameRoomPS());
         assertEquals(1, world.heropoint);
         assertEquals(0, world.GetItemObj(-1)[7]);
+        assertEquals(1, world.GetMusic(0));
     }
 
     @Test
