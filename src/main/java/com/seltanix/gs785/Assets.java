@@ -75,10 +75,11 @@ public class Assets {
 	public static int InAssets = 0;
 	static byte data[] = new byte[4096];
 
-	// With an output file only one chunk is copied per call; later calls pass skip = true to continue
+	// With an output file only one chunk is copied per call and "OK0" says that more is left; later
+	// calls pass skip = true to continue
 	public static String DownLoadGame( Game gm, String fileUrl, String outPath, int w, boolean skip){
 		
-		int count; String str = "";
+		int count; ByteArrayOutputStream str = new ByteArrayOutputStream();
         try {
         	if (!skip) {
 				URL url = new URL(fileUrl);
@@ -93,7 +94,7 @@ public class Assets {
 				count = input.read(data);				
 				if (count!=-1){
 					if (outPath!=null) output.write(data, 0, count);
-					else str += new String(data, 0, count);
+					else str.write(data, 0, count);
 				}
 			}while (count!=-1 && outPath==null);
 			if (count== -1)
@@ -105,10 +106,13 @@ public class Assets {
 				}
 				input.close();
 				if (outPath!=null) return ""; 
-				else return str;	
+				else return str.toString();	
 			}
-		}catch (Exception e) {return null;}
-		return "";
+		}catch (Exception e) {
+			try {if (input!=null) input.close(); if (output!=null) output.close();} catch (IOException x) {}
+			return null;
+		}
+		return "OK0";
 	}
 
     static String allgcode = "",spcgcode="gs785gamedefcode",spcx1code="",spcx2code="";
@@ -260,16 +264,14 @@ public class Assets {
 	    ByteArrayOutputStream bo = new ByteArrayOutputStream();
 	    byte[] b = new byte[4096];
 	    for (int n; (n = inStream.read(b)) > 0; ) {bo.write(b, 0, n);}
+	    inStream.close();
 	    return new String(bo.toByteArray(),"UTF8") ; 
 	}
 	public static void saveTextFile(Game gm,String fname,String data)
 	{		
-		try{
-			FileOutputStream outStream;			
-			outStream = new FileOutputStream(gm.getFilesDir()+ "/"+fname);    	
+		try (FileOutputStream outStream = new FileOutputStream(gm.getFilesDir()+ "/"+fname)) {
 			outStream.write(data.getBytes());
 			outStream.flush();
-			outStream.close();
 		} 
 		catch (Exception e) {}
 	}

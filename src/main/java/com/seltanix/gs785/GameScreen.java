@@ -171,7 +171,8 @@ public class GameScreen extends Screen {
 
                 if (this.loadgmnum != 0) {
                     // With no slot chosen yet from the menu, the player is asked for one (question
-                    // 2). Otherwise the chosen slot is confirmed first (question 3).
+                    // 2). Otherwise the chosen slot is confirmed first (question 3). Either way the
+                    // menu opens fully with the question.
                     if (this.loadslot == 0) {
                         myquestion = gameWorld.GetUIText(0);
                         answer1 = gameWorld.GetUIText(1) + " 1";
@@ -192,6 +193,9 @@ public class GameScreen extends Screen {
                         answer2 = gameWorld.GetUIText(5);
                         this.question = 3;//are you sure?
                         this.answer = 0;
+                        state = GameState.Menu;
+                        this.menuwidth = MENU_BACKG_WIDTH;
+                        menuopen = true;
                     }
                 }
             }

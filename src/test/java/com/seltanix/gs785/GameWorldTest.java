@@ -228,6 +228,19 @@ public class GameWorldTest {
     }
 
     @Test
+    public void aDownloadedFileArrivesWholeOverSeveralCalls() throws Exception {
+        java.io.File source = new java.io.File(activity.getFilesDir(), "source.txt");
+        String text = "gamedata,".repeat(600);
+        Assets.saveTextFile(activity, "source.txt", text);
+        String url = source.toURI().toURL().toString();
+        assertEquals("OK0", Assets.DownLoadGame(activity, url, "copy.txt", 1, false));
+        String answer = "OK0";
+        for (int i = 0; i < 5 && answer.equals("OK0"); i++) answer = Assets.DownLoadGame(activity, url, "copy.txt", 1, true);
+        assertEquals("", answer);
+        assertEquals(text, Assets.LoadSavedGame(activity, "1_copy.txt"));
+    }
+
+    @Test
     public void textsAreSplitIntoRows() {
         world.PrepareText(1, "xxxxxxxxxx xxxxxxxxxx xxxxxxxxxx a ball @$@ next row");
         assertEquals(3, world.DtShowText()[1]);
