@@ -338,7 +338,7 @@ public class GameWorld {
 					doaction=numactions-1;
 					stepaction=j+1;
 					waitnextaction=0;
-					lenaction=ll+0;
+					lenaction=ll;
 					gheroaction=true;
 				return;
 					} 
@@ -394,7 +394,7 @@ public class GameWorld {
 						if(waitnextaction==1) targetpoint=nextpoint; 
 						waitnextaction=0;
 						gheroaction=false;
-						lenaction=gameDefStr[gameroom-1][0][i].length+0;
+						lenaction=gameDefStr[gameroom-1][0][i].length;
 						// Overlapping hotspots are tried in order until one whose script would do
 						// something.
 						if(UserActionCheck(false))break;
@@ -1149,26 +1149,26 @@ public class GameWorld {
 			}
 		}
 		//position ratio on the current segment and arrival check
-		float damagemodif;
+		float segmentratio;
 		boolean arrived;
 		if(Math.abs(ykoef)>=1){
 			// Ratio of the full segment to the remaining distance on the major axis; layer and
 			// size are interpolated from it. Example: size 100 to 50 over x 0..200 with herox 150
 			// gives ratio 4, so size = 50 + 50/4 = 62.5, rounded to 63. At the exact end the float
 			// division gives infinity and the values equal the next point's.
-			damagemodif=(float)(gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+1][nextpoint-1]-gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+1][heropoint-1])/(gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+1][nextpoint-1]-herox);
+			segmentratio=(float)(gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+1][nextpoint-1]-gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+1][heropoint-1])/(gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+1][nextpoint-1]-herox);
 			if (gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+1][nextpoint-1]>=gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+1][heropoint-1]) arrived=herox>=gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+1][nextpoint-1];
 			else arrived=herox<=gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+1][nextpoint-1];
 		}
 		else{
-			damagemodif=(float)(gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+2][nextpoint-1]-gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+2][heropoint-1])/(gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+2][nextpoint-1]-heroy);
+			segmentratio=(float)(gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+2][nextpoint-1]-gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+2][heropoint-1])/(gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+2][nextpoint-1]-heroy);
 			if (gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+2][nextpoint-1]>=gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+2][heropoint-1]) arrived=heroy>=gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+2][nextpoint-1];
 			else arrived=heroy<=gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+2][nextpoint-1];
 		}
 		// Avoids dividing by zero when the segment has no length on the chosen axis.
-		if(damagemodif==0)damagemodif=0.0001f;//line state
-		heroz=Math.round(gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+4][nextpoint-1]-(gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+4][nextpoint-1]-gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+4][heropoint-1])/damagemodif); 
-		herosize=Math.round(gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+5][nextpoint-1]-(gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+5][nextpoint-1]-gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+5][heropoint-1])/damagemodif); 
+		if(segmentratio==0)segmentratio=0.0001f;//line state
+		heroz=Math.round(gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+4][nextpoint-1]-(gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+4][nextpoint-1]-gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+4][heropoint-1])/segmentratio); 
+		herosize=Math.round(gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+5][nextpoint-1]-(gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+5][nextpoint-1]-gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_PATHP+5][heropoint-1])/segmentratio); 
 		if(!arrived)return;
 		
 		// Loops only to pass over waypoints that share the current position; every other path
@@ -1307,29 +1307,29 @@ public class GameWorld {
 	private boolean UserActionCheck(boolean enable){
 		boolean b;
 		boolean skip;
-		int i1,doa,sublve;
+		int command,doa,sublevel;
 		for(int i=0;i<lenaction;i++){
-		i1=Integer.parseInt(gameDefStr[gameroom-1][0][doaction][i]);
+		command=Integer.parseInt(gameDefStr[gameroom-1][0][doaction][i]);
 		// Step 41 jumps to the action whose id is in parameter 1; a negative id means the default
 		// action, 10000. The id is turned into an index, checked recursively, and the caller's
 		// action is restored.
-		if(i1==41){ //next action
+		if(command==41){ //next action
 			doa=doaction;
 			doaction=Integer.parseInt(gameDefStr[gameroom-1][1][doa][i]);		
 			if (doaction<0) doaction=10000;
 			for(int k=0;k<numactions;k++) if(gameDef[5][(gameroom-1)*LOC_DATA_ROWS+LOC_DATA_ACTA][k]==doaction){doaction=k;break;}
 			b=false;
 			if(doaction!=doa && doaction<10000){
-				lenaction=0+gameDefStr[gameroom-1][0][doaction].length;
+				lenaction=gameDefStr[gameroom-1][0][doaction].length;
 				
 				b=UserActionCheck(enable);
 			}
 			doaction=doa;
-			lenaction=0+gameDefStr[gameroom-1][0][doaction].length;
+			lenaction=gameDefStr[gameroom-1][0][doaction].length;
 			return b;
 		}
 		skip=false;
-		switch(i1){
+		switch(command){
 		case 1:
 		case 2: //item
 			if (useditem!=-1 && items[useditem]==Integer.parseInt(gameDefStr[gameroom-1][1][doaction][i])) return true;
@@ -1352,17 +1352,17 @@ public class GameWorld {
 		// 7 is skipped.
 		case 7: //block end, 1 - else
 			if(Integer.parseInt(gameDefStr[gameroom-1][1][doaction][i])==1){
-				sublve=1;
+				sublevel=1;
 				while(true){
 					i++;
 					if(lenaction>i){
 						if(Integer.parseInt(gameDefStr[gameroom-1][0][doaction][i])==7){
-							if(sublve!=1 || Integer.parseInt(gameDefStr[gameroom-1][1][doaction][i])!=1)sublve--;
+							if(sublevel!=1 || Integer.parseInt(gameDefStr[gameroom-1][1][doaction][i])!=1)sublevel--;
 						}
-						else if(Integer.parseInt(gameDefStr[gameroom-1][0][doaction][i])<7)sublve++;
-						if(lenaction>i && sublve>0)continue;
+						else if(Integer.parseInt(gameDefStr[gameroom-1][0][doaction][i])<7)sublevel++;
+						if(lenaction>i && sublevel>0)continue;
 					}
-					if(sublve!=0)return false;
+					if(sublevel!=0)return false;
 					break;
 				}
 			}
@@ -1371,15 +1371,15 @@ public class GameWorld {
 		default:if (!enable) return true;
 		}
 		if(skip){
-		sublve=1;
+		sublevel=1;
 			do{
 				i++;
 				if(lenaction>i){
-					if(Integer.parseInt(gameDefStr[gameroom-1][0][doaction][i])==7)sublve--;
-					else if(Integer.parseInt(gameDefStr[gameroom-1][0][doaction][i])<7)sublve++;
+					if(Integer.parseInt(gameDefStr[gameroom-1][0][doaction][i])==7)sublevel--;
+					else if(Integer.parseInt(gameDefStr[gameroom-1][0][doaction][i])<7)sublevel++;
 				}
 					
-			}while(lenaction>i && sublve>0);
+			}while(lenaction>i && sublevel>0);
 		}
 			
 	}
@@ -1388,8 +1388,8 @@ public class GameWorld {
 	}
 	
 	private void UserAction(){
-		int sublve;
-		int i1;
+		int sublevel;
+		int command;
 		int doa;
 		boolean b;
 		boolean skip;
@@ -1420,9 +1420,9 @@ public class GameWorld {
 			inaction=true;
 			
 do{
-		i1=Integer.parseInt(gameDefStr[gameroom-1][0][doaction][stepaction]);
+		command=Integer.parseInt(gameDefStr[gameroom-1][0][doaction][stepaction]);
 		skip=false;
-			switch(i1){
+			switch(command){
 			case 1: //item in inventory
 				b=false;
 				for (int i=0; i<numitems; i++) if (items[i]==Integer.parseInt(gameDefStr[gameroom-1][1][doaction][stepaction])){
@@ -1450,17 +1450,17 @@ do{
 				break;
 			case 7: //block end, 1 - else
 				if(Integer.parseInt(gameDefStr[gameroom-1][1][doaction][stepaction])==1){
-					sublve=1;
+					sublevel=1;
 					while(true){
 						stepaction++;
 						if(lenaction>stepaction){
 							if(Integer.parseInt(gameDefStr[gameroom-1][0][doaction][stepaction])==7){
-								if(sublve!=1 || Integer.parseInt(gameDefStr[gameroom-1][1][doaction][stepaction])!=1)sublve--;
+								if(sublevel!=1 || Integer.parseInt(gameDefStr[gameroom-1][1][doaction][stepaction])!=1)sublevel--;
 							}
-							else if(Integer.parseInt(gameDefStr[gameroom-1][0][doaction][stepaction])<7)sublve++;
-							if(lenaction>stepaction && sublve>0)continue;
+							else if(Integer.parseInt(gameDefStr[gameroom-1][0][doaction][stepaction])<7)sublevel++;
+							if(lenaction>stepaction && sublevel>0)continue;
 						}
-						if(sublve!=0)stepaction=lenaction;
+						if(sublevel!=0)stepaction=lenaction;
 						break;
 					}
 				}
@@ -1598,7 +1598,7 @@ do{
 				
 					if(doa!=doaction && doaction<10000){
 						stepaction=0; 
-						lenaction=0+gameDefStr[gameroom-1][0][doaction].length;
+						lenaction=gameDefStr[gameroom-1][0][doaction].length;
 						inaction=false;
 						return;}
 					else stepaction=lenaction;
@@ -1606,15 +1606,15 @@ do{
 			}
 			if(skip){
 				//skip to the end of the block
-				sublve=1;
+				sublevel=1;
 				do{
 					stepaction++;
 					if(lenaction>stepaction){
-						if(Integer.parseInt(gameDefStr[gameroom-1][0][doaction][stepaction])==7)sublve--;
-						else if(Integer.parseInt(gameDefStr[gameroom-1][0][doaction][stepaction])<7)sublve++;
+						if(Integer.parseInt(gameDefStr[gameroom-1][0][doaction][stepaction])==7)sublevel--;
+						else if(Integer.parseInt(gameDefStr[gameroom-1][0][doaction][stepaction])<7)sublevel++;
 					}
 						
-				}while(lenaction>stepaction && sublve>0);
+				}while(lenaction>stepaction && sublevel>0);
 			}
 			stepaction++;
 			}while(lenaction>stepaction && waitnextaction==0 && !fadein);
