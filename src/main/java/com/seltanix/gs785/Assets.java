@@ -83,8 +83,8 @@ public class Assets {
         try {
         	if (!skip) {
 				URL url = new URL(fileUrl);
-            	URLConnection conection = url.openConnection();
-				conection.connect();
+            	URLConnection connection = url.openConnection();
+				connection.connect();
 				input = new BufferedInputStream(url.openStream());				
 				output = null;
 				if (outPath!=null) output = new FileOutputStream(gm.getFilesDir()+ "/"+w+"_"+outPath);
@@ -131,10 +131,10 @@ public class Assets {
 		}
 		randxy++;
 		randx=(randx*11213+691+randxx*randxy)% 65535;
-		if (randx<15000) return (byte) ((byte) (randc[0]^randx)&0x3f);
-		if (randx<30000) return (byte) ((byte) (randc[1]^randx)&0x3f);
-		if (randx<45000) return (byte) ((byte) (randx)&0x3F);
-		return  (byte) ((byte) (randc[2]^randx)&0x3f);		
+		if (randx<15000) return (byte) ((randc[0]^randx)&0x3f);
+		if (randx<30000) return (byte) ((randc[1]^randx)&0x3f);
+		if (randx<45000) return (byte) (randx&0x3F);
+		return  (byte) ((randc[2]^randx)&0x3f);		
 			
 	}
 
@@ -276,18 +276,18 @@ public class Assets {
 		catch (Exception e) {}
 	}
 	//---------Music--------------//
-	public static SndMusic GetMusic(Game gm,int nomusic)
+	public static SndMusic GetMusic(Game gm,int musicnum)
 	{
 		String typ = ".ogg";
-		if (nomusic%2==0) typ = ".mid";
+		if (musicnum%2==0) typ = ".mid";
 		if (InAssets == 0) 
-			return newMusic( gm, nomusic + typ,true);
-        return newMusic( gm,gm.getFilesDir()+ "/"+InAssets+""+nomusic+typ,false);
+			return newMusic( gm, musicnum + typ,true);
+        return newMusic( gm,gm.getFilesDir()+ "/"+InAssets+""+musicnum+typ,false);
 	}
-	public static SndMusic newMusic( Game game, String wname,boolean insets)
+	public static SndMusic newMusic( Game game, String wname,boolean fromassets)
     {
         try {
-			if (insets) {
+			if (fromassets) {
 				AssetFileDescriptor afd = game.getAssetMng().openFd(wname);
 				return new SndMusicIm(afd);
 			} else {
