@@ -6,7 +6,6 @@ import com.seltanix.androidgames.framework.Game;
 import com.seltanix.androidgames.framework.Graphics;
 import com.seltanix.androidgames.framework.Input.KeyEvent;
 import com.seltanix.androidgames.framework.Input.TouchEvent;
-import com.seltanix.androidgames.framework.Pixelmap;
 import com.seltanix.androidgames.framework.Screen;
 
 import java.io.File;
@@ -420,7 +419,7 @@ public class GameScreen extends Screen {
             KeyEvent event = keyEvents.get(i);
             if (Assets.nomenu == gameWorld.GetGameRoomPS() - 100) continue;
             if (event.type == KeyEvent.KEY_DOWN) {
-                if (event.keyCode == 82) {//menu key
+                if (event.keyCode == android.view.KeyEvent.KEYCODE_MENU) {
                     if (gameWorld.MenuInterrupt()) {
                         state = GameState.Menu;
                         menuwidth = 0;
@@ -514,7 +513,7 @@ public class GameScreen extends Screen {
             for (int i = 0; i < len; i++) {
                 KeyEvent event = keyEvents.get(i);
                 if (event.type == KeyEvent.KEY_DOWN) {
-                    if (event.keyCode == 82) {//menu key
+                    if (event.keyCode == android.view.KeyEvent.KEYCODE_MENU) {
                         if (menuopen) {
                             state = GameState.Running;
                             menuopen = false;
@@ -538,7 +537,7 @@ public class GameScreen extends Screen {
         for (int i = 0; i < len; i++) {
             TouchEvent event = touchEvents.get(i);
             // Touches are dropped until the slide-in animation has finished and set menuopen.
-            if (menuopen == false) continue;
+            if (!menuopen) continue;
 
             if (question > 0) {
                 // Answer buttons are 300 px wide side by side in the band y 241..349. The third
@@ -785,7 +784,7 @@ public class GameScreen extends Screen {
 
     public void ShowQuestion() {
         Graphics g = game.getGraphics();
-        drawMenuBackg(g, MENU_BACKG_WIDTH, 5);
+        drawMenuBackg(g, MENU_BACKG_WIDTH, ITEMS_LIST_NUMY);
 
         g.drawText(myquestion, 20, 200);
         g.drawText(answer1, 120, 300);
@@ -845,7 +844,7 @@ public class GameScreen extends Screen {
 
     private void drawDownload() {
         Graphics g = game.getGraphics();
-        drawMenuBackg(g, MENU_BACKG_WIDTH, 5);
+        drawMenuBackg(g, MENU_BACKG_WIDTH, ITEMS_LIST_NUMY);
         g.setMenuTexts(true);
         if (loadfile == -1)
             g.drawText(gameWorld.GetUIText(7) + ": X ", ITEMS_LIST_X, 200);//downloading the file list
@@ -987,8 +986,7 @@ public class GameScreen extends Screen {
                 activey = game.getInput().getTouchY(activept);
 
                 gmitem = gameWorld.GetItemObj(activeitem);
-                Pixelmap pixelmap = Assets.GetImage(game, 2, gmitem[1]);
-                g.drawPixelmap(pixelmap, activex - gmitem[5] / 2, activey - gmitem[6] / 2, gmitem[3], gmitem[4], gmitem[5], gmitem[6], 100);
+                g.drawPixelmap(Assets.GetImage(game, 2, gmitem[1]), activex - gmitem[5] / 2, activey - gmitem[6] / 2, gmitem[3], gmitem[4], gmitem[5], gmitem[6], 100);
             } else {
                 // The item is only released after two consecutive frames without the pointer down.
                 // runctrhelp is reset to 2 on every frame the pointer is held.
@@ -1080,7 +1078,7 @@ public class GameScreen extends Screen {
         if (help) {
             ShowHelp();
         } else if (spcimg) {
-            g.drawPixelmap(Assets.GetMoreGames(game), menuwidth - 1150, 100, 0, 0, 1148, 512);
+            g.drawPixelmap(Assets.GetMoreGames(game), menuwidth - MENU_BACKG_WIDTH, 100, 0, 0, 1148, 512);
             g.drawText(gameWorld.GetUIText(21), menuwidth - 1135, 570);
         } else if (lngsw == 0) {
             cy2 = (ITEMS_LIST_NUMY - mnitems) * ITEMS_LIST_WHB + ITEMS_LIST_Y;
